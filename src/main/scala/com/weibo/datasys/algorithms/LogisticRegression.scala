@@ -1,7 +1,7 @@
-package com.weibo.datasys.Algorithms
+package com.weibo.datasys.algorithms
 
-import com.weibo.datasys.Common.HDFSFileLoader
-import com.weibo.datasys.Pipeline.MLRunnable
+import com.weibo.datasys.common.HDFSFileLoader
+import com.weibo.datasys.pipeline.MLRunnable
 import org.apache.spark.sql.SparkSession
 import org.apache.spark.ml.classification.{LogisticRegression => LR}
 import org.apache.spark.ml.classification.LogisticRegressionModel

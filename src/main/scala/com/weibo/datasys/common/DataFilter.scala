@@ -121,7 +121,7 @@ object DataFilter extends Serializable {
     dataPath: String,
     dataConf: String,
     fieldDelimiter: String): Option[DataFrame] = {
-    val textRDD = HdfsHelper.loadPath(spark, dataPath)
+    val textRDD = HDFSFileLoader.loadPath(spark, dataPath)
     val dataStruct = dataStructParser(dataConf)
     // Only the first row's width is checked against the schema.
     val rowData = this.rddToRowRDD(spark, textRDD, dataStruct, fieldDelimiter)

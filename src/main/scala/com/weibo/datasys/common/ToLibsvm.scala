@@ -1,4 +1,4 @@
-package com.weibo.datasys.Common
+package com.weibo.datasys.common
 
 object ToLibsvm extends Serializable {
   @transient def vec2libsvm(_vec: Array[Double]): String = {

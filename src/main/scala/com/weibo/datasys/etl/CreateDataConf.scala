@@ -13,6 +13,6 @@ object CreateDataConf extends MLRunnable {
 
     println(s"Data conf $table.data.conf has been generated, yet you still need to MANUALLY modify it accordingly!\n")
 
-    0
+    0.asInstanceOf[AnyRef]
   }
 }

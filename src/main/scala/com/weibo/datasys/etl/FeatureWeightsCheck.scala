@@ -40,7 +40,7 @@ object FeatureWeightsCheck extends MLRunnable {
 
     println(s"Feature weights output has been saved to $featureWeightsPath\n")
 
-    0
+    0.asInstanceOf[AnyRef]
   }
 
 }
