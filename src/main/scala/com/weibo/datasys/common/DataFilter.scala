@@ -93,10 +93,10 @@ object DataFilter extends Serializable {
   = {
     val schema_b = spark.sparkContext.broadcast(_schema)
     _data.map { row =>
-      val rowSplits = row.split(fieldDelimiter)
+      val rowSplits = row.split(fieldDelimiter, -1)
       val rowData = for (i <- rowSplits.indices) yield {
         // The schema is indexed by column position. A row with more columns than the schema
-        // throws. split takes the delimiter as a regex and drops trailing empty fields.
+        // throws. split takes the delimiter as a regex and keeps trailing empty fields.
         schema_b.value(i).dataType match {
           case StringType => rowSplits(i)
           case BooleanType => rowSplits(i).toBoolean
@@ -157,7 +157,7 @@ object DataFilter extends Serializable {
     val query = "SELECT * FROM SPARK_ML_TEMP_TABLE_VIEW WHERE " + whereStmt
     val dfSelected = spark.sql(query)
     // Rows are joined and re-split on tab, so a value containing a tab yields extra elements.
-    dfSelected.map { case row: Row => row.mkString("\t").split("\t") }.rdd
+    dfSelected.map { case row: Row => row.mkString("\t").split("\t", -1) }.rdd
   }
 
 }

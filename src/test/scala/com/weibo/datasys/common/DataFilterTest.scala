@@ -16,5 +16,11 @@ class DataFilterTest {
     val rows = DataFilter.dataFilter(spark, TestFiles.path("filter-rows.tsv"), dataConf, "score < 1 AND age < 30")
 
     assertEquals(Seq(Seq("1", "m", "25", "0.5"), Seq("0", "f", "0", "0.0")), rows.collect().map(_.toSeq).toSeq)
+
+    // An empty last column is kept, in the typed row and in the row given back.
+    val tagConf = TestFiles.write("filter-tag.data.conf", "demo\n@flag\n@flag@persist\n@score@origin\n@tag@persist\n")
+    TestFiles.write("filter-tag-rows.tsv", "1\t0.5\t\n0\t2.0\tx\n")
+    val tagRows = DataFilter.dataFilter(spark, TestFiles.path("filter-tag-rows.tsv"), tagConf, "score < 1")
+    assertEquals(Seq(Seq("1", "0.5", "")), tagRows.collect().map(_.toSeq).toSeq)
   }
 }
