@@ -79,13 +79,13 @@ object  GenFeatureConf extends MLRunnable {
           compoundFeatureElems.map { x =>
             // The element files must already exist, so element columns have to come earlier in the
             // CSV. Each size is its line count plus 1, so 2 and 4 lines give 3*5=15 and indexes
-            // 0..15.
+            // 0..13; with the feature conf's _other_ id that is 15 ids, one per crossed value.
             val featureElemSize = Source.fromFile("feature_conf_dir/" + table + "/" + x).getLines().toArray.size + 1
             assert(featureElemSize > 1, s"Statistical file for feature $x is empty!\n")
             compoundFeatureSize *= featureElemSize
           }
           var index = 0
-          while (index < compoundFeatureSize) {
+          while (index < compoundFeatureSize - 2) {
             colWriter.write(index.toString)
             colWriter.write("\n")
             index += 1

@@ -42,8 +42,8 @@ class HiveConfTest {
       assertEquals(FeatureHeader("age", "enum", "max20"), fmc("age")._1)
       assertEquals((0 to 10).map(_.toString) :+ "_other_", fmc("age")._2.map(_._info).toSeq)
       assertEquals(Seq(16, 17), fmc("score")._2.map(_._idx).toSeq)
-      // gender (3) crossed with age (12): 0 to 36, then _other_
-      assertEquals(18 to 55, fmc("gender_age")._2.map(_._idx).toSeq)
+      // gender (3) crossed with age (12): 0 to 34, then _other_, one id per crossed value
+      assertEquals(18 to 53, fmc("gender_age")._2.map(_._idx).toSeq)
 
       assertNotEquals(0, Seq("sh", "column_min_max.sh", "conf_test", dataConf.getPath, "no_such_column = 1").!)
       assertFalse(new File("column_min_max.csv").exists)
