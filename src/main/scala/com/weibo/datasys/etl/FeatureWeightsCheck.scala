@@ -18,10 +18,12 @@ object FeatureWeightsCheck extends MLRunnable {
     val fmc = loadFeatureConf(featureConf)
 
     // Requires a line exactly "w " in the model file; without one, next() throws at end of input.
-    val mmc = Source.fromFile(modelPath).getLines()
+    val modelSource = Source.fromFile(modelPath)
+    val mmc = modelSource.getLines()
     // skip everything up to the "w " marker; the remaining lines are the weights
     while (mmc.next() != "w ") {}
     val ws = mmc.toArray
+    modelSource.close()
     val rstArr = fmc.flatMap { feature =>
       val featureName = feature._1
       feature._2._2.map { subFeature =>
