@@ -29,8 +29,7 @@ object XmlConfig {
         new MLTask((process \ "@id").text.toInt,
           (process \ "@preid").text.toInt,
           tasks(process.text)))
-      val pipelinetasks: Array[MLTask] = processes.toArray
-      name -> new MLConfig(name, pipelinetasks)
+      name -> new MLConfig(name, processes.toArray)
     }).toMap
   }
 
@@ -40,18 +39,17 @@ object XmlConfig {
     * @return Map[ProcessName, ProcessConfig]
     */
   def loadProcessConf(source: Elem): Map[String, TaskConfig] = {
-    val processtasks = (source \ "processes" \ "process").map(
+    (source \ "processes" \ "process").map(
       x => {
         val name = (x \ "@name").text
         val objectname = (x \ "objectname").text
         // Every task is typed PROCESS, whatever it does.
-        val tasktype = TaskType.withName("process")
+        val tasktype = TaskType.PROCESS
         val args = (x \ "args" \ "arg" ).map(
           a => (a \ "@name").text -> a.text
         ).toMap
-        name -> new TaskConfig(objectname, tasktype, args.toMap)
+        name -> new TaskConfig(objectname, tasktype, args)
       }
     ).toMap
-    processtasks
   }
 }
