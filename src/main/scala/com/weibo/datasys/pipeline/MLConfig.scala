@@ -48,12 +48,12 @@ class MLConfig(val pipelineName: String,
       val preid = task.preid
       val taskConf = task.taskConf
       // objectname must name a Scala object extending MLRunnable, or this throws.
-      val taskObjName = runtimeMirror.reflectModule(runtimeMirror.staticModule(taskConf.objectname)).instance.asInstanceOf[MLRunnable]
+      val taskObject = runtimeMirror.reflectModule(runtimeMirror.staticModule(taskConf.objectname)).instance.asInstanceOf[MLRunnable]
       processes(id) =
         // A preid of 0 or less gets None; otherwise the predecessor must already have run in this
         // call, or processes(preid) throws.
-        if (preid <= 0) taskObjName.run(spark, None, taskConf.parameters)
-        else taskObjName.run(spark, processes(preid), taskConf.parameters)
+        if (preid <= 0) taskObject.run(spark, None, taskConf.parameters)
+        else taskObject.run(spark, processes(preid), taskConf.parameters)
     })
   }
 
