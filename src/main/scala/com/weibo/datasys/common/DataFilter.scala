@@ -74,8 +74,7 @@ object DataFilter extends Serializable {
    * @param _value 该数据的值
    */
   @transient def dataCleansing(_name: String, _value: String) = {
-    val cData = if ("\\N".equals(_value)) 0.toString else _value
-    cData
+    if ("\\N".equals(_value)) "0" else _value
   }
 
   /**

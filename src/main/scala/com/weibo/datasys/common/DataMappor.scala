@@ -34,8 +34,7 @@ object DataMappor extends Serializable {
       .mkString(" ")
 
     // Every space-separated token must parse as a Double.
-    val libsvmString = dataToLibsvm(sortedFV)
-    libsvmString
+    dataToLibsvm(sortedFV)
   }
 
   // Data format converting.
@@ -51,7 +50,7 @@ object DataMappor extends Serializable {
   // Output: array of (string, string) pairs, (featureName, rawFeatureValue).
   private def dataCleansing(_idxs: Array[(String, Int)],
                             _splits: Array[String]): Array[(String, String)] = {
-    val key_data_line = _idxs.map {
+    _idxs.map {
       nameIdx =>
       // Find the field of data corresponding to the feature.
       // 1. Gender should be mapped here for 'm' 'f' and NIL;
@@ -66,11 +65,10 @@ object DataMappor extends Serializable {
             case _ => "2"
           }
         } else {
-          value = if (_splits(nameIdx._2) == "\\N") 0.toString else _splits(nameIdx._2)
+          value = if (_splits(nameIdx._2) == "\\N") "0" else _splits(nameIdx._2)
         }
         (nameIdx._1, value)
     }
-    key_data_line
   }
 
   private def featurePairsMappor(_dcc: DataConfType,
